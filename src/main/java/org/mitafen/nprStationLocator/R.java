@@ -10,7 +10,7 @@ public final class R {
         public static final int find_station_button=0x7f060000;
         public static final int status_text=0x7f060001;
         public static final int results_table=0x7f060002;
-        public static final int throbber=0x01010000;
+        public static final int throbber=0x7f060003;
     }
     public static final class layout {
         public static final int main=0x7f030000;

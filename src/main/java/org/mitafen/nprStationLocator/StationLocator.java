@@ -58,6 +58,13 @@ public class StationLocator extends Activity implements OnClickListener, Locatio
 	loadStations();
   }
 
+  /** Stops a search still running, so no update reaches the dead activity. */
+  @Override
+  protected void onDestroy() {
+    mLocationManager.removeUpdates(this);
+    super.onDestroy();
+  }
+
   protected String loadStations() {
     mStationMap = new HashMap<PointF, String>(900);
 
@@ -76,6 +83,8 @@ public class StationLocator extends Activity implements OnClickListener, Locatio
     } catch(IOException e) {
       // Stations read before the failure stay in the map.
       Log.d(LOG_TAG, "failed to load stations: " + e.toString());
+    } finally {
+      try { inStream.close(); } catch(IOException e) { }
     }
     return "";
   }

@@ -19,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationLocatorTest {
-  private final StationLocator activity = Robolectric.buildActivity(StationLocator.class).setup().get();
+  private final ActivityController<StationLocator> controller =
+      Robolectric.buildActivity(StationLocator.class).setup();
+  private final StationLocator activity = controller.get();
   private final ShadowLocationManager locations =
       shadowOf((LocationManager)activity.getSystemService(Context.LOCATION_SERVICE));
 
@@ -96,7 +99,7 @@ public class StationLocatorTest {
   }
 
   @Test
-  public void secondClickCancelsTheSearch() {
+  public void secondClickOrClosingCancelsTheSearch() {
     enable(true, false);
     click();
     click();
@@ -104,6 +107,10 @@ public class StationLocatorTest {
     assertEquals(0, listeners(LocationManager.GPS_PROVIDER));
     fix(40.7128, -74.0060);
     assertRows();
+
+    click();
+    controller.pause().stop().destroy();
+    assertEquals(0, listeners(LocationManager.GPS_PROVIDER));
   }
 
   @Test
