@@ -228,9 +228,9 @@ public class StationLocator extends Activity implements OnClickListener, Locatio
 	  mLocationManager.removeUpdates(this);
 	  // Only a GPS outage falls back to the network provider, and the search stays active; any
 	  // other outage ends it.
-	  if("gps".equals(provider) && mLocationManager.isProviderEnabled("network")) { 
+	  if(LocationManager.GPS_PROVIDER.equals(provider) && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) { 
         Log.d(LOG_TAG, "Trying cell");
-	    mLocationManager.requestLocationUpdates("network", 1000, 0, this);
+	    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, this);
       } else {
 	    stopSearching();
         setStatusText(R.string.fail_location_status_text);
